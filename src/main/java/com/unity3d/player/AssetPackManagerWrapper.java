@@ -117,7 +117,7 @@ final class AssetPackManagerWrapper implements d {
 
     @Override
     public void onSuccess(Object o) {
-      // No-op.
+      dispatchResult((Integer) o);
     }
   }
 
@@ -165,6 +165,7 @@ final class AssetPackManagerWrapper implements d {
           instance.pendingPacks.remove(state.name());
           if (instance.pendingPacks.isEmpty()) {
             instance.a(instance.pendingListener);
+            instance.pendingListener = null;
           }
         }
       }
@@ -176,7 +177,7 @@ final class AssetPackManagerWrapper implements d {
 
     @Override
     public void onStateUpdate(AssetPackState state) {
-      // No-op.
+      handleState(state);
     }
 
     public synchronized void addCallback(IAssetPackManagerDownloadStatusCallback inCallback) {

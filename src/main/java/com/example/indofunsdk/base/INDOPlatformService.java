@@ -497,10 +497,10 @@ public class INDOPlatformService {
                                 Log.d("INDOPlatformService", "In_app_events list is null");
                             }
                             if (initResult.getStatus() == 1) {
-                                // The host is notified before checkInit is set, so a login call
-                                // made from inside onSuccess returns early.
-                                minitcallBack.onSuccess(true);
+                                // checkInit is set before the host is notified, so a login call
+                                // made from inside onSuccess goes ahead.
                                 checkInit = true;
+                                minitcallBack.onSuccess(true);
                             } else {
                                 minitcallBack.onFailure(true);
                             }

@@ -2,7 +2,10 @@ package com.example.indofunsdk.ui;
 
 import android.annotation.SuppressLint;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -32,6 +35,18 @@ public class SdkRefundTipsActivity extends SdkBaseActivity {
             items.add(refundBean);
         }
         ListView listView = findViewById(R.id.refundListView);
+        listView.setAdapter(new ArrayAdapter<SdkRefundBean>(this, R.layout.refund_item, items) {
+            @NonNull
+            @Override
+            public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+                View row = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.refund_item, parent, false);
+                SdkRefundBean refundBean = getItem(position);
+                ((TextView) row.findViewById(R.id.refund_product_name)).setText(refundBean.getProduct_name());
+                ((TextView) row.findViewById(R.id.refund_item_name)).setText(refundBean.getItem_name());
+                ((TextView) row.findViewById(R.id.refund_button_name)).setText(refundBean.getButton_name());
+                return row;
+            }
+        });
     }
 
     @Override

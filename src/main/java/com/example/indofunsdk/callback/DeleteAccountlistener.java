@@ -1,0 +1,5 @@
+package com.example.indofunsdk.callback;
+
+public interface DeleteAccountlistener {
+    void deleteaccountsuccess();
+}

@@ -1,0 +1,5 @@
+package com.example.indofunsdk.callback;
+
+public interface LogincallBack {
+    void onLoginSuccess(String openId, String token);
+}

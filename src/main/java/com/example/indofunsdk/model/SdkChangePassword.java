@@ -1,0 +1,7 @@
+package com.example.indofunsdk.model;
+
+/**
+ * The server's {status, message} answer, as SdkPyResult reads it.
+ */
+public class SdkChangePassword extends SdkPyResult {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK (com.facebook.FacebookException from facebook-core): not the real
+// library; only the members this project calls.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
