@@ -553,6 +553,7 @@ public class INDOPlatformService {
         if (decodeToken != null && !decodeToken.isEmpty()) {
             //There is authorization within the old SDK
             //旧的SDK内有授权
+            SdkPreferencesUtils.saveIntValueWithKey("isFirstOpen", 1, mActivity);
             tokenLoginAction(decodeToken, true);
         } else {
             //旧的SDK没有授权

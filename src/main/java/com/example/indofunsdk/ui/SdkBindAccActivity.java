@@ -191,6 +191,6 @@ public class SdkBindAccActivity extends SdkBaseActivity implements SdkFacebookLo
 
     @Override
     public void onFacebookLoginSuccess(String userId, String idToken) {
-        linkAccountWithType("facebook", userId, idToken);
+        linkAccountWithType("facebook", idToken, userId);
     }
 }

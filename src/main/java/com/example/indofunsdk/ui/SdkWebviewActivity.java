@@ -108,12 +108,13 @@ public class SdkWebviewActivity extends AppCompatActivity implements View.OnClic
                     Uri.Builder builder = Uri.parse(url).buildUpon();
                     builder.appendQueryParameter("access_token",INDOPlatformService.loginResult.getData().getAccess_token());
                     url = builder.build().toString();
-                    webView.addJavascriptInterface(new JavaScriptUtil(), "SdkWebviewActivity");
-                    webView.loadUrl(url);
                 }
             } catch (SecurityException ignored) {
 
             }
+            // Loaded logged in or not: the register screen opens the EULA before any login.
+            webView.addJavascriptInterface(new JavaScriptUtil(), "SdkWebviewActivity");
+            webView.loadUrl(url);
         }
         TextView tvtitle = findViewById(R.id.webview_title);
         tvtitle.setText(title);
