@@ -23,6 +23,8 @@ import com.example.indofunsdk.config.SdkPreferencesUtils;
 import com.example.indofunsdk.config.SdkTools;
 import com.example.indofunsdk.standin.SdkStandInServer.Request;
 import com.example.indofunsdk.ui.SdkLoginActivity;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 import com.tiktok.TikTokBusinessSdk;
@@ -41,7 +43,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** Jobs 3, 4, 16, 17 and 21: init, login routes, role reports, events and the attribution change. */
+/** Jobs 3, 4, 16, 17, 18 and 21: init, login routes, role reports, events, review and the attribution change. */
 public class PlatformServiceTest extends SdkTestBase {
     private final IndofunManager sdk = IndofunManager.getInstance();
 
@@ -175,6 +177,14 @@ public class PlatformServiceTest extends SdkTestBase {
         assertEquals(List.of("tutorial_complete", "AchieveLevel_40"), FirebaseAnalytics.getInstance(game).loggedEvents());
         List<String> tiktok = TikTokBusinessSdk.trackedEvents();
         assertEquals(List.of("COMPLETE_TUTORIAL", "ACHIEVE_LEVEL"), tiktok.subList(tiktok.size() - 2, tiktok.size()));
+    }
+
+    @Test
+    public void reviewLaunchesOnTheGameWithTheStartsReviewInfo() throws Exception {
+        ReviewInfo requested = ReviewManagerFactory.lastRequested();
+        initSdk();
+        sdk.Review();
+        assertEquals(List.of(game), requested.launchedOn());
     }
 
     /** A fresh install starts, the game inits before Adjust attributes it, then the listener re-sends devices. */

@@ -10,6 +10,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class ReviewManagerFactory {
+    private static ReviewInfo lastRequested;
+
     private ReviewManagerFactory() {
     }
 
@@ -19,7 +21,8 @@ public class ReviewManagerFactory {
             @Override
             public Task<ReviewInfo> requestReviewFlow() {
                 Log.d("ReviewManager", "requestReviewFlow: " + packageName);
-                return Tasks.forResult(new ReviewInfo(packageName));
+                lastRequested = new ReviewInfo(packageName);
+                return Tasks.forResult(lastRequested);
             }
 
             @Override
@@ -28,8 +31,14 @@ public class ReviewManagerFactory {
                     return Tasks.forException(new IllegalArgumentException("reviewInfo must not be null"));
                 }
                 Log.d("ReviewManager", "launchReviewFlow: " + reviewInfo.packageName + " on " + activity.getClass().getName());
+                reviewInfo.launches.add(activity);
                 return Tasks.forResult(null);
             }
         };
+    }
+
+    // Test-facing: the info that the latest review request gave back.
+    public static ReviewInfo lastRequested() {
+        return lastRequested;
     }
 }
