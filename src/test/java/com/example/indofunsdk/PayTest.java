@@ -19,6 +19,7 @@ import com.example.indofunsdk.standin.SdkStandInServer;
 import com.example.indofunsdk.ui.SdkBindAccActivity;
 import com.example.indofunsdk.ui.SdkSelectPaay;
 import com.example.indofunsdk.ui.SdkWebviewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -138,6 +140,7 @@ public class PayTest extends SdkTestBase {
         server.stop(); // the purchase completes while the server is down
         waitFor(() -> calls.contains("pay:false"));
         assertEquals(1, SdkTools.arrayDataFile(game).size());
+        assertTrue(SdkTools.getDataToFile(game).keySet().iterator().next().startsWith("GPA."));
 
         server.start();
         new Instrumentation().callActivityOnPause(game);
@@ -147,6 +150,30 @@ public class PayTest extends SdkTestBase {
         assertEquals("1", note.get("status"));
         assertEquals("1.5", note.get("amount"));
         assertTrue(SdkTools.arrayDataFile(game).isEmpty());
+        SdkTools.clearOrderDataToFile(game);
+        assertTrue(SdkTools.arrayDataFile(game).isEmpty());
+        assertTrue(SdkTools.getDataToFile(game).isEmpty());
+    }
+
+    @Test
+    public void anOrderAnswerThatIsNotJsonReportsAFailedPayment() throws Exception {
+        loginAccount();
+        server.stop(); // a proxy answers the order with an error page
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        proxy.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().equals("/users/me")
+                    ? "{\"status\":1,\"data\":{\"user\":{\"is_playnow\":0}}}" : "<html>502 Bad Gateway</html>").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        proxy.start();
+        try {
+            pay("x1", "gem_play");
+            waitFor(() -> calls.contains("pay:false"));
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     /** Logs in with a non-guest account: its token saved as an earlier launch would have left it. */

@@ -44,7 +44,7 @@ public class IndofunManager {
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = String.valueOf(keys.next());
-                String value = (String) jsonObject.get(key);
+                String value = jsonObject.getString(key);
                 hashMap.put(key, value);
             }
         } catch (JSONException e) {

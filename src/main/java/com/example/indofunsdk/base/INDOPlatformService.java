@@ -145,10 +145,14 @@ public class INDOPlatformService {
                     } catch (JsonSyntaxException e) {
                         Log.e("INDOPlatformService", "解析 JSON 响应出错: " + e.getMessage());
                         Log.e("INDOPlatformService", "收到的响应: " + result);
+                        Intent intent = new Intent(mActivity, SdkLoginActivity.class);
+                        mActivity.startActivity(intent);
                     }
                 } else {
                     // 响应不是有效的 JSON，处理错误
                     Log.e("INDOPlatformService", "无效的响应格式: " + result);
+                    Intent intent = new Intent(mActivity, SdkLoginActivity.class);
+                    mActivity.startActivity(intent);
                 }
             }
         });
@@ -216,6 +220,7 @@ public class INDOPlatformService {
             @Override
             public void onFailure(Exception e) {
                 Log.d("getUseronFailure", "onSuccess: ===" + e.getMessage());
+                mpaycallBack.onSuccess(false);
             }
 
             @Override
@@ -237,7 +242,7 @@ public class INDOPlatformService {
                                 INDORequest.androidCPWithURL("transactions", paramsMap, new INDORequest.ResultCallBack() {
                                     @Override
                                     public void onFailure(Exception e) {
-
+                                        mpaycallBack.onSuccess(false);
                                     }
 
                                     @Override
@@ -248,7 +253,13 @@ public class INDOPlatformService {
                                         }
                                         // orDerData is kept static because onPurchaseCancel later
                                         // reads its game order id.
-                                        orDerData = gson.fromJson(s, SdkOrDerData.class);
+                                        try {
+                                            orDerData = gson.fromJson(s, SdkOrDerData.class);
+                                        } catch (JsonSyntaxException e) {
+                                            Log.e("INDOPlatformService", "收到的响应: " + s);
+                                            mpaycallBack.onSuccess(false);
+                                            return;
+                                        }
                                         if (orDerData.getStatus() == 1) {
                                             String feedback_url = orDerData.getData().getFeedback_url();
                                             int feedback_type = orDerData.getData().getFeedback_type();
@@ -285,10 +296,12 @@ public class INDOPlatformService {
                     } catch (JsonSyntaxException e) {
                         Log.e("INDOPlatformService", "解析 JSON 响应出错: " + e.getMessage());
                         Log.e("INDOPlatformService", "收到的响应: " + result);
+                        mpaycallBack.onSuccess(false);
                     }
                 } else {
                     // 响应不是有效的 JSON，处理错误
                     Log.e("INDOPlatformService", "无效的响应格式: " + result);
+                    mpaycallBack.onSuccess(false);
                 }
             }
         });
@@ -306,7 +319,16 @@ public class INDOPlatformService {
     //Call the rating function | 调用评分方法
     public static void indofunReview(Activity activity) {
         // manager and reviewInfo are filled by initINDOApplication. reviewInfo is set only after
-        // its asynchronous review-flow request succeeds.
+        // its asynchronous review-flow request succeeds; until then it is requested here first.
+        if (reviewInfo == null) {
+            manager.requestReviewFlow().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    reviewInfo = task.getResult();
+                    indofunReview(activity);
+                }
+            });
+            return;
+        }
         manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(
                 task -> {
                     Log.e("review", "Successful");
@@ -722,10 +744,12 @@ public class INDOPlatformService {
                             } catch (JsonSyntaxException e) {
                                 Log.e("INDOPlatformService", "解析 JSON 响应出错: " + e.getMessage());
                                 Log.e("INDOPlatformService", "收到的响应: " + s);
+                                mpaycallBack.onSuccess(false);
                             }
                         } else {
                             // 响应不是有效的 JSON，处理错误
                             Log.e("INDOPlatformService", "无效的响应格式: " + s);
+                            mpaycallBack.onSuccess(false);
                         }
                     }
                 });
@@ -836,10 +860,14 @@ public class INDOPlatformService {
                     } catch (JsonSyntaxException e) {
                         Log.e("INDOPlatformService", "解析 JSON 响应出错: " + e.getMessage());
                         Log.e("INDOPlatformService", "收到的响应: " + result);
+                        Intent intent = new Intent(mActivity, SdkLoginActivity.class);
+                        mActivity.startActivity(intent);
                     }
                 } else {
                     // 响应不是有效的 JSON，处理错误
                     Log.e("INDOPlatformService", "无效的响应格式: " + result);
+                    Intent intent = new Intent(mActivity, SdkLoginActivity.class);
+                    mActivity.startActivity(intent);
                 }
             }
         });

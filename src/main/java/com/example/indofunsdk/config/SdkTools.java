@@ -202,7 +202,7 @@ public class SdkTools {
      * @param mActivity
      */
     public static void clearOrderDataToFile(Activity mActivity) {
-        HashMap<String, Object> resultData = new HashMap<>();
+        ArrayList<HashMap<String, Object>> resultData = new ArrayList<>();
         byte[] bArr = null;
         try (
                 //写入到内存中的流
@@ -215,7 +215,7 @@ public class SdkTools {
             e.printStackTrace();
         }
 
-        // Replaces the order file's content with a serialized empty HashMap.
+        // Replaces the order file's content with a serialized empty list, as arrayDataFile reads it.
         try (FileOutputStream fos = mActivity.openFileOutput("OrderInfor.plist", Context.MODE_PRIVATE)) {
             fos.write(bArr);
         } catch (IOException e) {
@@ -324,12 +324,16 @@ public class SdkTools {
      * @return
      */
     public static HashMap<String, Object> getDataToFile(Activity mActivity) {
-        // Returns null when the file is missing or unreadable.
+        // Returns null when the file is missing or unreadable; otherwise every stored order under
+        // its key, merged from the stored list.
         HashMap<String, Object> resultData = null;
         try (FileInputStream fis = mActivity.openFileInput("OrderInfor.plist");
              ObjectInputStream os = new ObjectInputStream(fis)
         ) {
-            resultData = (HashMap<String, Object>) os.readObject();
+            resultData = new HashMap<>();
+            for (HashMap<String, Object> order : (ArrayList<HashMap<String, Object>>) os.readObject()) {
+                resultData.putAll(order);
+            }
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }

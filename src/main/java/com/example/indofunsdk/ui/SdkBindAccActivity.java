@@ -156,7 +156,7 @@ public class SdkBindAccActivity extends SdkBaseActivity implements SdkFacebookLo
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    SdkToastUtil.showToastSync(getString(R.string.network_error));
                 }
             });
         } catch (SecurityException e) {

@@ -80,7 +80,7 @@ public class SdkBindOfficialActivity extends SdkBaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                SdkToastUtil.showToastSync(getString(R.string.network_error));
             }
         });
 

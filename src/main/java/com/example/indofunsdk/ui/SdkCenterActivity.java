@@ -1,6 +1,7 @@
 package com.example.indofunsdk.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,8 +10,6 @@ import com.example.indofunsdk.R;
 import com.example.indofunsdk.base.INDOPlatformService;
 import com.example.indofunsdk.base.SdkBaseActivity;
 import com.example.indofunsdk.config.SdkPreferencesUtils;
-
-import java.util.Objects;
 
 /**
  * Account center menu: profile, events, support, account binding, logout and close.
@@ -67,9 +66,8 @@ public class SdkCenterActivity extends SdkBaseActivity {
                 if (INDOPlatformService.initResult != null) {
                     if (INDOPlatformService.initResult.getData() != null) {
                         String activity_url = INDOPlatformService.initResult.getData().getGame().getGame_event_url();
-                        // Only an empty URL is skipped. A null URL passes this check and is put
-                        // into the "url" extra as null.
-                        if (!Objects.equals(activity_url, "")) {
+                        // A missing (null) or empty URL is skipped.
+                        if (!TextUtils.isEmpty(activity_url)) {
                             Intent intent = new Intent(INDOPlatformService.mActivity, SdkWebviewActivity.class);
                             String title = getString(R.string.center_activity);
                             intent.putExtra("url", activity_url);
@@ -87,7 +85,7 @@ public class SdkCenterActivity extends SdkBaseActivity {
                 if (INDOPlatformService.initResult != null) {
                     if (INDOPlatformService.initResult.getData() != null) {
                         String gamemaster_url = INDOPlatformService.initResult.getData().getGame().getGame_support_url();
-                        if (!Objects.equals(gamemaster_url, "")) {
+                        if (!TextUtils.isEmpty(gamemaster_url)) {
                             Intent intent = new Intent(INDOPlatformService.mActivity, SdkWebviewActivity.class);
                             String title = getString(R.string.center_service);
                             intent.putExtra("url", gamemaster_url);

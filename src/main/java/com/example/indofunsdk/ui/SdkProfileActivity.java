@@ -130,6 +130,7 @@ public class SdkProfileActivity extends SdkBaseActivity {
                     }
                     @Override
                     public void onFailure(Exception e) {
+                        SdkToastUtil.showToastSync(getString(R.string.network_error));
                     }
                 });
             }
@@ -156,6 +157,7 @@ public class SdkProfileActivity extends SdkBaseActivity {
             }
             @Override
             public void onFailure(Exception e) {
+                SdkToastUtil.showToastSync(getString(R.string.network_error));
             }
         });
     }

@@ -167,9 +167,9 @@ public class SdkRegisterActivity extends SdkBaseActivity {
                                     break;
                                 }
                             }
-                            accountInfoList.add(0,accountInfo);
-                            SdkPreferencesUtils.saveSelectBean(getApplicationContext(), accountInfoList, "INDO_ACCOUNT_INFO_LIST");
                         }
+                        accountInfoList.add(0,accountInfo);
+                        SdkPreferencesUtils.saveSelectBean(getApplicationContext(), accountInfoList, "INDO_ACCOUNT_INFO_LIST");
                         //SDK account creation complete event
                         SdkEventsUtil.eventAccountCreationComplete();
                         // Tiktok account creation complete event

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -166,12 +167,12 @@ public class PlatformServiceTest extends SdkTestBase {
     @Test
     public void eventsReachAdjustAnalyticsAndTikTok() throws Exception {
         initSdk();
-        sdk.SendEvent("tutorial_complete", "{\"level\":\"3\"}");
+        sdk.SendEvent("tutorial_complete", "{\"level\":3,\"first\":true,\"hero\":\"Mara\"}");
         sdk.SendEvent("AchieveLevel_40", "{}");
         List<AdjustEvent> adjust = Adjust.trackedEvents();
         assertEquals(2, adjust.size());
         assertEquals(md5("tutorial_complete").substring(0, 6), adjust.get(0).getEventToken());
-        assertEquals(Map.of("level", "3"), adjust.get(0).getCallbackParameters());
+        assertEquals(Map.of("level", "3", "first", "true", "hero", "Mara"), adjust.get(0).getCallbackParameters());
         assertEquals(md5("AchieveLevel_40").substring(0, 6), adjust.get(1).getEventToken());
         assertTrue(adjust.get(1).getCallbackParameters().isEmpty());
         assertEquals(List.of("tutorial_complete", "AchieveLevel_40"), FirebaseAnalytics.getInstance(game).loggedEvents());
@@ -185,6 +186,13 @@ public class PlatformServiceTest extends SdkTestBase {
         initSdk();
         sdk.Review();
         assertEquals(List.of(game), requested.launchedOn());
+
+        Field info = INDOPlatformService.class.getDeclaredField("reviewInfo");
+        info.setAccessible(true);
+        info.set(null, null); // the start's request has not answered, or failed
+        sdk.Review();
+        waitFor(() -> ReviewManagerFactory.lastRequested() != requested);
+        assertEquals(List.of(game), ReviewManagerFactory.lastRequested().launchedOn());
     }
 
     /** A fresh install starts, the game inits before Adjust attributes it, then the listener re-sends devices. */
