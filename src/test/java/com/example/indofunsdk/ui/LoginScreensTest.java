@@ -171,8 +171,8 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals("newbie newbie@example.com pw1234", sent.get("name") + " " + sent.get("email") + " " + sent.get("password"));
         assertLoggedIn(1);
         assertTrue(login.isFinishing());
-        assertEquals("newbie/pw1234", SdkPreferencesUtils.getSelectBean(game, LIST).get(0).getAccount() + "/"
-                + SdkPreferencesUtils.getSelectBean(game, LIST).get(0).getPassword()); // the first saved account
+        SdkAccountInfo first = SdkPreferencesUtils.getSelectBean(game, LIST).get(0); // the first saved account
+        assertEquals("newbie/pw1234", first.getAccount() + "/" + first.getPassword());
     }
 
     @Test
