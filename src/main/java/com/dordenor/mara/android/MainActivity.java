@@ -41,7 +41,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         uk.lgl.MainActivity.Start(this );
         byte[] data = Base64.decode("TElURUFQS1MuQ09NICYgOU1PRC5DT00=", Base64.DEFAULT);    
-        Toast.makeText(this, new String(data), 1).show();
+        Toast.makeText(this, new String(data), Toast.LENGTH_LONG).show();
         super.onCreate(savedInstanceState) ;
         Log.d("Unity","游戏启动 Activity 自定义成功");
     }

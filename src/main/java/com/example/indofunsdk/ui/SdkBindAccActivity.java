@@ -82,9 +82,9 @@ public class SdkBindAccActivity extends SdkBaseActivity implements SdkFacebookLo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only requestCode 9001 is handled as a Google sign-in result. Every result also falls
+        // Only RC_SIGN_IN is handled as a Google sign-in result. Every result also falls
         // through to facebookLogin, whatever its request code.
-        if (requestCode == 9001) {
+        if (requestCode == SdkGoogleLogin.RC_SIGN_IN) {
             //得到返回值，发送给handleSignInResult
             //处理数据
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

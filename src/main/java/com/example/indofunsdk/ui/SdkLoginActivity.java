@@ -141,7 +141,7 @@ public class SdkLoginActivity extends SdkBaseActivity implements SdkFacebookLogi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == SdkGoogleLogin.RC_SIGN_IN) {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
                 login3rd("google", account.getIdToken(), account.getId());

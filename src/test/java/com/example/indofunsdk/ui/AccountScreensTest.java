@@ -17,6 +17,7 @@ import com.dordenor.mara.indofunsdk.IndofunManager;
 import com.example.indofunsdk.R;
 import com.example.indofunsdk.SdkTestBase;
 import com.example.indofunsdk.base.INDOPlatformService;
+import com.example.indofunsdk.config.SdkGoogleLogin;
 import com.example.indofunsdk.config.SdkPreferencesUtils;
 import com.example.indofunsdk.standin.SdkStandInServer;
 import com.facebook.login.LoginManager;
@@ -130,7 +131,7 @@ public class AccountScreensTest extends SdkTestBase {
     public void bindAccountLinksGoogleAndFacebook() throws Exception {
         loginAsGuest();
         SdkCenterActivity center = center();
-        link(center, R.id.bind_google_btn, 9001, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-42")
+        link(center, R.id.bind_google_btn, SdkGoogleLogin.RC_SIGN_IN, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-42")
                 .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token"), "google", "g-42", "g-token");
         link(center, R.id.bind_facebook_btn, LoginManager.LOGIN_REQUEST_CODE, new Intent()
                 .putExtra(LoginManager.EXTRA_USER_ID, "fb-7").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"),
