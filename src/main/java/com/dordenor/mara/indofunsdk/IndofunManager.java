@@ -43,7 +43,7 @@ public class IndofunManager {
             // 遍历 JSON 对象的键值对
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = String.valueOf(keys.next());
+                String key = keys.next();
                 String value = jsonObject.getString(key);
                 hashMap.put(key, value);
             }

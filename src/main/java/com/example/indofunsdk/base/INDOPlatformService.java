@@ -411,7 +411,7 @@ public class INDOPlatformService {
             }
         });
 
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(application);;
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(application);
         // Third-party sharing consent (Google DMA)
         AdjustThirdPartySharing adjustThirdPartySharing = new AdjustThirdPartySharing(null);
         adjustThirdPartySharing.addGranularOption("google_dma", "eea", "1");
@@ -438,9 +438,7 @@ public class INDOPlatformService {
             String id = application.getPackageName();
             NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
             // Create channel to show notifications.
-            String channelId = id;
-            String channelName = name;
-            notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
+            notificationManager.createNotificationChannel(new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW));
         }
 
         // The FCM token is fetched and uploaded on every application start.
@@ -666,7 +664,7 @@ public class INDOPlatformService {
     }
 
     private static OnAttributionChangedListener newOnAttributionChangedListener() {
-        OnAttributionChangedListener listener = new OnAttributionChangedListener() {
+        return new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
                 try {
@@ -689,7 +687,6 @@ public class INDOPlatformService {
                 }
             }
         };
-        return listener;
     }
 
     // Trigger Google Pay

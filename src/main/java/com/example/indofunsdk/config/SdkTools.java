@@ -142,8 +142,7 @@ public class SdkTools {
      */
     public static String getPhoneLanguage(){
         // Language code only, without the country, for example "en".
-        Locale l = Locale.getDefault();
-        return l.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -394,11 +393,10 @@ public class SdkTools {
             signBuilder.append(key).append("=").append(value);
         }
         signBuilder.append(salt);
-        MessageDigest md5 = null;
         String sign = null;
         try {
             // Returns null if MD5 or UTF-8 is unavailable, after printing the stack trace.
-            md5 = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] md5Bytes = md5.digest(signBuilder.toString().getBytes("UTF-8"));
             sign = bytesToHexString(md5Bytes);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {

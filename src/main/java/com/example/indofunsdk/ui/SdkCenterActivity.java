@@ -102,11 +102,8 @@ public class SdkCenterActivity extends SdkBaseActivity {
             Intent intent = new Intent(INDOPlatformService.mActivity, SdkBindAccActivity.class);
             // Back stays visible and close is hidden, the same as SdkBindAccActivity's own
             // defaults.
-            Boolean is_hide_back = false;
-            Boolean is_hide_close = true;
-
-            intent.putExtra("is_hide_back", is_hide_back);
-            intent.putExtra("is_hide_close", is_hide_close);
+            intent.putExtra("is_hide_back", false);
+            intent.putExtra("is_hide_close", true);
             INDOPlatformService.mActivity.startActivity(intent);
 
         }else if (v.getId() == R.id.logout_button) {  //登出
