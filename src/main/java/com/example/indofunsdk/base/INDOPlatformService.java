@@ -378,10 +378,10 @@ public class INDOPlatformService {
     }
 
     //Called by the init function in Application | 应用程序中初始化方法调用
-    public static void initINDOApplication(Application application, String versionChecking, String fb_appid, boolean isSandbox) {
+    public static void initINDOApplication(Application application, String adjustToken, String fb_appid, boolean isSandbox) {
         String environment = isSandbox ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
 
-        AdjustConfig config = new AdjustConfig(application, versionChecking, environment);
+        AdjustConfig config = new AdjustConfig(application, adjustToken, environment);
         config.setLogLevel(LogLevel.VERBOSE);
         config.setFbAppId(fb_appid);
         config.setOnAttributionChangedListener(newOnAttributionChangedListener());
@@ -465,19 +465,19 @@ public class INDOPlatformService {
     }
 
     //Called for application initialization | 应用程序初始化调用
-    public static void indofunSDKInitCallBack(String appKey, String baseUrl, String secretKey, String FB_APPID,String DEFAULT_WEB_CLIENT_ID ,String TIKTOK_APPID, Activity activity, InitcallBack callBack) {
+    public static void indofunSDKInitCallBack(String appKey, String baseUrl, String secretKey, String fbAppId,String defaultWebClientId ,String tiktokAppId, Activity activity, InitcallBack callBack) {
         mActivity = activity;
         minitcallBack = callBack;
         // The config values are stored before the TikTok setup and the init request below run.
         SdkConstants.APP_KEY = appKey;
         SdkConstants.BASE_URL = baseUrl;
         SdkConstants.SECRET_KEY = secretKey;
-        SdkConstants.FB_APPID = FB_APPID;
-        SdkConstants.DEFAULT_WEB_CLIENT_ID = DEFAULT_WEB_CLIENT_ID;
+        SdkConstants.FB_APPID = fbAppId;
+        SdkConstants.DEFAULT_WEB_CLIENT_ID = defaultWebClientId;
         SdkEventsUtil.eventStartApp();
         // The package name is passed as initTikTokSDK's appId argument.
-        String className = SdkTools.readPackageName(mActivity);
-        initTikTokSDK(className,TIKTOK_APPID);
+        String packageName = SdkTools.readPackageName(mActivity);
+        initTikTokSDK(packageName,tiktokAppId);
         sdkGooglePlayUtil = new SdkGooglePlayUtil(activity);
         // Without a network no request is made and neither host callback fires; only a toast is
         // shown.
@@ -567,7 +567,7 @@ public class INDOPlatformService {
         }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String oldToken = defaultSharedPreferences.getString(oldTokenKey, null);
-        String decodeToken = spDe(oldToken);
+        String decodeToken = decodeOldSdkToken(oldToken);
         // A token left by the old SDK wins over the new one. After a successful refresh,
         // tokenLoginAction removes it, so the next launch takes the new-SDK path.
         if (decodeToken != null && !decodeToken.isEmpty()) {
@@ -643,11 +643,11 @@ public class INDOPlatformService {
         }
     }
 
-    private static void initTikTokSDK(String appId,String TIKTOK_APPID) {
+    private static void initTikTokSDK(String appId,String tiktokAppId) {
         // Uses mActivity, so indofunSDKInitCallBack must set it before this runs.
         TikTokBusinessSdk.TTConfig ttConfig = new TikTokBusinessSdk.TTConfig(mActivity)
                 .setAppId(appId)
-                .setTTAppId(TIKTOK_APPID);
+                .setTTAppId(tiktokAppId);
         TikTokBusinessSdk.initializeSdk(ttConfig);
         TikTokBusinessSdk.initializeSdk(ttConfig, new TikTokBusinessSdk.TTInitCallback() {
             @Override
@@ -789,23 +789,23 @@ public class INDOPlatformService {
      * reverses the rest and Base64-decodes it.
      * 解码本地登录后获取的token
      *
-     * @param TOKEN token
+     * @param token token
      * @return 解码后的token
      */
-    public static String spDe(String TOKEN) {
+    public static String decodeOldSdkToken(String token) {
         // Returns "" rather than null for empty input or any failure, so callers only need the
         // isEmpty check.
         String str = "";
         try {
-            if (TextUtils.isEmpty(TOKEN)) {
+            if (TextUtils.isEmpty(token)) {
                 return "";
             }
             // Drops the last 7 characters, then reverses and Base64-decodes the rest; a
             // 20-character stored value keeps its first 13. A value shorter than 7 characters
             // makes substring throw, and the catch below turns that, or any decode failure, into
             // "".
-            TOKEN = TOKEN.substring(0, TOKEN.length() - 7);
-            String reverse = new StringBuffer(TOKEN).reverse().toString();
+            token = token.substring(0, token.length() - 7);
+            String reverse = new StringBuffer(token).reverse().toString();
             byte[] b = Base64.decode(reverse.replace("\n", "").getBytes(), Base64.DEFAULT);
             str = new String(b);
             str = str.replace("\n", "");

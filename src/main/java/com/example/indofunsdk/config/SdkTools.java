@@ -122,19 +122,19 @@ public class SdkTools {
      * @param context
      * @return
      */
-    public static String getVersionCode(Context context){
+    public static String getVersionName(Context context){
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
-        // Returns versionName, not versionCode. Stays "0" only if the package lookup fails.
-        String versionCode = "0";
+        // Stays "0" only if the package lookup fails.
+        String versionName = "0";
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-            versionCode =packageInfo.versionName;
+            versionName =packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return versionCode;
+        return versionName;
     }
     /**
      * 获取手机语言
@@ -183,17 +183,17 @@ public class SdkTools {
     public static String readPackageName(Activity mActivity){
         // Same lookup as readInstallReferrer, but returns the package name, or an empty string if
         // the lookup fails.
-        String pacekageName = "";
+        String packageName = "";
         try {
             ApplicationInfo info = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             if (info.packageName != null) {
-                pacekageName = info.packageName;
+                packageName = info.packageName;
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("MyTag", "Failed to read install referrer", e);
         }
 
-        return pacekageName;
+        return packageName;
     }
 
     /**
@@ -202,21 +202,21 @@ public class SdkTools {
      */
     public static void clearOrderDataToFile(Activity mActivity) {
         ArrayList<HashMap<String, Object>> resultData = new ArrayList<>();
-        byte[] bArr = null;
+        byte[] bytes = null;
         try (
                 //写入到内存中的流
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 ObjectOutputStream os = new ObjectOutputStream(bs)
         ) {
             os.writeObject(resultData);
-            bArr = bs.toByteArray();
+            bytes = bs.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // Replaces the order file's content with a serialized empty list, as arrayDataFile reads it.
         try (FileOutputStream fos = mActivity.openFileOutput("OrderInfor.plist", Context.MODE_PRIVATE)) {
-            fos.write(bArr);
+            fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -251,21 +251,21 @@ public class SdkTools {
         }else {
             arrayDataFile.add(0,hashMap);
         }
-        byte[] bArr = null;
+        byte[] bytes = null;
         try (
                 //写入到内存中的流
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 ObjectOutputStream os = new ObjectOutputStream(bs)
         ) {
             os.writeObject(arrayDataFile);
-            bArr = bs.toByteArray();
+            bytes = bs.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // The whole list is rewritten on every save, replacing OrderInfor.plist in private mode.
         try (FileOutputStream fos = mActivity.openFileOutput("OrderInfor.plist", Context.MODE_PRIVATE)) {
-            fos.write(bArr);
+            fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -278,20 +278,20 @@ public class SdkTools {
      */
     public static void saveArrayDataToFile(ArrayList<HashMap<String,Object>> resultArr, Activity mActivity) {
         // Replaces the order file with exactly the given list.
-        byte[] bArr = null;
+        byte[] bytes = null;
         try (
                 //写入到内存中的流
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 ObjectOutputStream os = new ObjectOutputStream(bs)
         ) {
             os.writeObject(resultArr);
-            bArr = bs.toByteArray();
+            bytes = bs.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         try (FileOutputStream fos = mActivity.openFileOutput("OrderInfor.plist", Context.MODE_PRIVATE)) {
-            fos.write(bArr);
+            fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -116,7 +116,7 @@ public class SdkBindAccActivity extends SdkBaseActivity implements SdkFacebookLo
     }
 
 
-    private void bind_offical() {
+    private void bind_official() {
 
         // Launched through INDOPlatformService.mActivity rather than this activity.
         Intent intent = new Intent(INDOPlatformService.mActivity, SdkBindOfficialActivity.class);
@@ -175,7 +175,7 @@ public class SdkBindAccActivity extends SdkBaseActivity implements SdkFacebookLo
         } else if (v.getId() == R.id.bind_google_btn) {
             googleLogin();
         } else if (v.getId() == R.id.bind_official_btn) {
-            bind_offical();
+            bind_official();
         }
     }
 

@@ -58,11 +58,11 @@ public class SdkSelectPaay extends SdkBaseActivity {
             placeAnOr_derAction(product_id);
             finish();
         }else if(v.getId() == R.id.paay_office_btn){
-            Intent webIntenthIntent = new Intent(INDOPlatformService.mActivity, SdkWebviewActivity.class);
+            Intent webIntent = new Intent(INDOPlatformService.mActivity, SdkWebviewActivity.class);
             String title = INDOPlatformService.mActivity.getString(R.string.pybinment);
-            webIntenthIntent.putExtra("url",  feedback_url);
-            webIntenthIntent.putExtra("title", title);
-            INDOPlatformService.mActivity.startActivity(webIntenthIntent);
+            webIntent.putExtra("url",  feedback_url);
+            webIntent.putExtra("title", title);
+            INDOPlatformService.mActivity.startActivity(webIntent);
             finish();
         }else if(v.getId() == R.id.close_image){
             finish();

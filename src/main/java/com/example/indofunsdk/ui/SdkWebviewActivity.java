@@ -45,7 +45,7 @@ public class SdkWebviewActivity extends AppCompatActivity implements View.OnClic
 
             String packageName;
 
-            private void toGooglePaly(String pkg) {
+            private void toGooglePlay(String pkg) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + pkg));
@@ -79,7 +79,7 @@ public class SdkWebviewActivity extends AppCompatActivity implements View.OnClic
 
             private void handleCatch(Exception ex) {
                 if (packageName != null) {
-                    toGooglePaly(packageName);
+                    toGooglePlay(packageName);
                 } else {
                     Toast.makeText(activity, ex.getMessage(),
                             Toast.LENGTH_LONG).show();

@@ -138,9 +138,9 @@ public class PlatformServiceTest extends SdkTestBase {
     public void signingRuleAndOldTokenDecoding() throws Exception {
         Map<String, Object> params = new HashMap<>(Map.of("b", "x y+z", "a", "1/é", "C", ""));
         assertEquals(md5("C=a=1%2F%C3%A9b=x%20y%2Bzsalt"), SdkTools.generateSign(params, "salt"));
-        assertEquals("tok-42", INDOPlatformService.spDe(oldSdk("tok-42")));
+        assertEquals("tok-42", INDOPlatformService.decodeOldSdkToken(oldSdk("tok-42")));
         for (String bad : new String[]{null, "", "abc", "a=b=c1234567"}) {
-            assertEquals("", INDOPlatformService.spDe(bad));
+            assertEquals("", INDOPlatformService.decodeOldSdkToken(bad));
         }
     }
 
@@ -235,7 +235,7 @@ public class PlatformServiceTest extends SdkTestBase {
         assertEquals(SdkLoginActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** The old SDK's encoding, which spDe undoes: Base64, reversed, 7 characters appended. */
+    /** The old SDK's encoding, which decodeOldSdkToken undoes: Base64, reversed, 7 characters appended. */
     private static String oldSdk(String token) {
         return new StringBuilder(Base64.encodeToString(token.getBytes(), Base64.DEFAULT)).reverse() + "1234567";
     }
