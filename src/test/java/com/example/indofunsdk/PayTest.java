@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 13-15 (and 2's resume): IndofunManager.Pay, the pay selection screen and the web page. */
+/** IndofunManager.Pay (and the payments resumed with the game activity), the pay selection screen and the web page. */
 public class PayTest extends SdkTestBase {
     private static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"Mara\",\"roleLevel\":\"3\"}";
     private final IndofunManager sdk = IndofunManager.getInstance();

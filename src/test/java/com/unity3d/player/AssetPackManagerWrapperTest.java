@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 20: asset packs through the wrapper, called as the engine calls it. */
+/** Asset packs through the wrapper, called as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackManagerWrapperTest {
     private static final String[] MAPS = {"maps"};

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2: the application's start and the game activity. */
+/** The application's start and the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

@@ -44,7 +44,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** Jobs 3, 4, 16, 17, 18 and 21: init, login routes, role reports, events, review and the attribution change. */
+/** Init, login routes, role reports, events, review and the attribution change. */
 public class PlatformServiceTest extends SdkTestBase {
     private final IndofunManager sdk = IndofunManager.getInstance();
 

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8 to 12: personal center, profile, change password, bind account, bind official account. */
+/** The personal center, profile, change password, bind account, bind official account. */
 public class AccountScreensTest extends SdkTestBase {
     private final IndofunManager sdk = IndofunManager.getInstance();
 

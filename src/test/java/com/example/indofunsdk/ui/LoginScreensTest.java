@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 5, 6, 7, 15 and 19: the login, register, forgot-password, web page and refund tips screens. */
+/** The login, register, forgot-password, web page and refund tips screens. */
 public class LoginScreensTest extends SdkTestBase {
     private static final String LIST = "INDO_ACCOUNT_INFO_LIST";
 
