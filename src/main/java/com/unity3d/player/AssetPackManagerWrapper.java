@@ -39,7 +39,7 @@ final class AssetPackManagerWrapper implements d {
     pendingPacks = new HashSet();
   }
 
-  static public com.unity3d.player.d getInstance(Context context) {
+  static public d getInstance(Context context) {
     if (instance == null) {
       instance = new AssetPackManagerWrapper(context);
     }

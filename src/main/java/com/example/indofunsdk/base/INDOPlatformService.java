@@ -656,7 +656,7 @@ public class INDOPlatformService {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 Log.d("Tiktok", "success: Tiktok初始化失败");
             }
         });
@@ -806,8 +806,8 @@ public class INDOPlatformService {
             // "".
             token = token.substring(0, token.length() - 7);
             String reverse = new StringBuffer(token).reverse().toString();
-            byte[] b = Base64.decode(reverse.replace("\n", "").getBytes(), Base64.DEFAULT);
-            str = new String(b);
+            byte[] bytes = Base64.decode(reverse.replace("\n", "").getBytes(), Base64.DEFAULT);
+            str = new String(bytes);
             str = str.replace("\n", "");
         } catch (Exception ex) {
         }
