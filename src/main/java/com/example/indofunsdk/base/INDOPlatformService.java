@@ -95,7 +95,7 @@ public class INDOPlatformService {
     private static boolean checkInit = false;
     private static FirebaseAnalytics mFirebaseAnalytics;
     private static Map<String, String> eventMap;
-    private static ReviewManager manager;
+    private static ReviewManager reviewManager;
     private static ReviewInfo reviewInfo;
 
     private INDOPlatformService() {
@@ -318,10 +318,11 @@ public class INDOPlatformService {
 
     //Call the rating function | 调用评分方法
     public static void indofunReview(Activity activity) {
-        // manager and reviewInfo are filled by initINDOApplication. reviewInfo is set only after
-        // its asynchronous review-flow request succeeds; until then it is requested here first.
+        // reviewManager and reviewInfo are filled by initINDOApplication. reviewInfo is set only
+        // after its asynchronous review-flow request succeeds; until then it is requested here
+        // first.
         if (reviewInfo == null) {
-            manager.requestReviewFlow().addOnCompleteListener(task -> {
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     reviewInfo = task.getResult();
                     indofunReview(activity);
@@ -329,7 +330,7 @@ public class INDOPlatformService {
             });
             return;
         }
-        manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(
+        reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(
                 task -> {
                     Log.e("review", "Successful");
                 });
@@ -401,8 +402,8 @@ public class INDOPlatformService {
                 }
             }
         });
-        manager = ReviewManagerFactory.create(application);
-        Task<ReviewInfo> request = manager.requestReviewFlow();
+        reviewManager = ReviewManagerFactory.create(application);
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 reviewInfo = task.getResult();
